@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's server level.
+package net.minecraft.server.level;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        server.addLevel(this);
+    }
+
+    /** getServer */
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+}
