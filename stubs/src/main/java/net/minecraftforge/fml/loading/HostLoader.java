@@ -1,6 +1,6 @@
 // Stand-in for FML's mod loading: finds each mods.toml on the class path, reads the @Mod and
 // @Mod.EventBusSubscriber annotations from the class bytes, constructs the mods, registers their
-// subscribers on the bus they name, and loads their configs.
+// subscribers on the bus they name, fires registration and loads their configs.
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
@@ -23,12 +23,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.registries.RegisterEvent;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -67,6 +70,11 @@ public final class HostLoader {
             }
         } catch (IOException failure) {
             throw new UncheckedIOException(failure);
+        }
+        for (ResourceKey<? extends Registry<?>> registry : List.copyOf(RegisterEvent.REGISTRIES)) {
+            for (IEventBus modBus : MOD_BUSES.values()) {
+                modBus.post(new RegisterEvent(registry));
+            }
         }
         for (ModConfig config : ModLoadingContext.CONFIGS) {
             config.getSpec().load(readConfigFile(config));

@@ -1,4 +1,5 @@
-// Stand-in for Forge's mixin service: reads classes from the class path for Mixin.
+// Stand-in for Forge's mixin service: reads classes from the class path for Mixin (after the
+// transformation services' transformers, as ModLauncher hands them over).
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
             }
             ClassNode node = new ClassNode();
             new ClassReader(in.readAllBytes()).accept(node, readerFlags);
-            return node;
+            return runTransformers ? HostAgent.transform(name, node) : node;
         }
     }
 

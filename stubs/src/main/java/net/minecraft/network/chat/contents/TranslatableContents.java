@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's translatable contents: a language key and its arguments.
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+public class TranslatableContents implements ComponentContents {
+    private final String key;
+    private final Object[] args;
+
+    public TranslatableContents(String key, Object[] args) {
+        this.key = key;
+        this.args = args;
+    }
+
+    /** getKey */
+    public String m_237508_() {
+        return key;
+    }
+
+    /** getArgs */
+    public Object[] m_237523_() {
+        return args;
+    }
+}
