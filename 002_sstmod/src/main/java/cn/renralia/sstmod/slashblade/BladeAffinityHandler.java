@@ -155,8 +155,9 @@ public final class BladeAffinityHandler {
         if (directEntity instanceof Player player && causingEntity == player) {
             return player;
         }
-        if (directEntity instanceof IShootable shootable) {
-            return resolvePlayer(shootable.getShooter(), 0);
+        Player shooter = directEntity instanceof IShootable shootable ? resolvePlayer(shootable.getShooter(), 0) : null;
+        if (shooter != null) {
+            return shooter;
         }
         // A shootable whose shooter gives no player can still be credited through the causing
         // entity.
