@@ -14,10 +14,6 @@ public class ForgeConfigSpec {
         this.values = Collections.unmodifiableList(values);
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** Sets each value from its path's text in the file: absent or unreadable gives the default, out of range is clamped. */
     public void load(Map<String, String> file) {
         for (ConfigValue<?> value : values) {
@@ -38,10 +34,6 @@ public class ForgeConfigSpec {
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(path, defaultValue, min, max));
-        }
-
-        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(path, defaultValue, min, max));
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
@@ -69,10 +61,6 @@ public class ForgeConfigSpec {
 
         public String getPath() {
             return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         public T get() {
@@ -118,22 +106,6 @@ public class ForgeConfigSpec {
 
         @Override
         Integer correct(Integer value) {
-            return Math.max(min, Math.min(max, value));
-        }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
-        DoubleValue(String path, double defaultValue, double min, double max) {
-            super(path, defaultValue, Double::valueOf);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        Double correct(Double value) {
             return Math.max(min, Math.min(max, value));
         }
     }

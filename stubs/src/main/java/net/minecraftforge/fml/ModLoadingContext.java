@@ -26,10 +26,6 @@ public final class ModLoadingContext {
         this.activeModBus = modBus;
     }
 
-    public String getActiveNamespace() {
-        return activeModId;
-    }
-
     public IEventBus getModEventBus() {
         return activeModBus;
     }

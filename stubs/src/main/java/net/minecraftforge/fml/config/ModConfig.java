@@ -23,16 +23,8 @@ public class ModConfig {
         this.modBus = modBus;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public ForgeConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public IEventBus getModBus() {
