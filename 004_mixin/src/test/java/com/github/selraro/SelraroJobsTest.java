@@ -10,6 +10,7 @@ import com.github.selraro.memory.header.PackedBlockPosMap;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ import net.minecraft.world.level.entity.EntitySectionStorage;
 import net.minecraft.world.level.entity.PersistentEntitySectionManager;
 import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.ticks.LevelChunkTicks;
 import net.minecraft.world.ticks.ProtoChunkTicks;
 import net.minecraft.world.ticks.SavedTick;
@@ -223,14 +225,20 @@ class SelraroJobsTest {
         return new ServerLevel(new MinecraftServer(), ResourceKey.m_135785_(Registries.DIMENSION, new ResourceLocation("overworld")));
     }
 
-    /** The reachable neighbours of the mob's node: a wall stands east of it. */
-    static List<String> neighbours(float height) {
+    /** An evaluator prepared for a mob standing at (0.5, 64, 0.5): a wall stands east of it. */
+    static WalkNodeEvaluator evaluator(float width, float height) {
         ServerLevel level = level();
-        Mob mob = new Mob(new EntityType<Mob>(null, "selraro:walker", 0.6F, height), level) {
+        Mob mob = new Mob(new EntityType<Mob>(null, "selraro:walker", width, height), level) {
         };
         mob.m_6034_(0.5, 64, 0.5);
         WalkNodeEvaluator evaluator = new WalkNodeEvaluator();
         evaluator.prepare(new PathNavigationRegion(Set.of(new BlockPos(1, 64, 0), new BlockPos(1, 65, 0))), mob);
+        return evaluator;
+    }
+
+    /** The reachable neighbours of the mob's node, asked twice. */
+    static List<String> neighbours(float width, float height) {
+        WalkNodeEvaluator evaluator = evaluator(width, height);
         List<String> found = new ArrayList<>();
         for (int pass = 0; pass < 2; pass++) {
             Node[] out = new Node[4];
@@ -247,14 +255,20 @@ class SelraroJobsTest {
         List<String> game = List.of("0:-1,0", "0:0,1", "0:0,-1", "1:-1,0", "1:0,1", "1:0,-1");
         config(true);
         long[] before = {PATH_PACKED_CACHE_HIT.get(), PATH_PACKED_CACHE_MISS.get(), PATH_PACKED_CACHE_FALLBACK.get()};
-        assertEquals(game, neighbours(1.8F));
+        assertEquals(game, neighbours(1F, 1F));
         assertEquals(before[0] + 7, PATH_PACKED_CACHE_HIT.get());
         assertEquals(before[1] + 7, PATH_PACKED_CACHE_MISS.get());
-        assertEquals(game, neighbours(2.9F), "too tall to pack");
+        assertEquals(game, neighbours(0.6F, 2.9F), "too tall to pack");
         assertEquals(before[2] + 14, PATH_PACKED_CACHE_FALLBACK.get());
+        // Two boxes of a 0.6-wide mob, 1/100 block apart: only the second reaches into the wall.
+        Method hasCollisions = WalkNodeEvaluator.class.getDeclaredMethod("hasCollisions", AABB.class);
+        hasCollisions.setAccessible(true);
+        WalkNodeEvaluator evaluator = evaluator(0.6F, 1.8F);
+        assertEquals(List.of(false, true), List.of(hasCollisions.invoke(evaluator, new AABB(0.395, 64, 0.2, 0.995, 65.8, 0.8)),
+            hasCollisions.invoke(evaluator, new AABB(0.405, 64, 0.2, 1.005, 65.8, 0.8))));
         config(false);
-        assertEquals(game, neighbours(1.8F));
-        assertEquals(before[2] + 28, PATH_PACKED_CACHE_FALLBACK.get());
+        assertEquals(game, neighbours(1F, 1F));
+        assertEquals(before[2] + 30, PATH_PACKED_CACHE_FALLBACK.get());
         assertEquals(before[0] + 7, PATH_PACKED_CACHE_HIT.get());
     }
 

@@ -91,6 +91,11 @@ public abstract class WalkNodeEvaluatorPackedCollisionCacheMixin {
 		double sizeY = Math.abs((box.f_82292_ - box.f_82289_) / 0.0625);
 		double sizeZ = Math.abs((box.f_82293_ - box.f_82290_) / 0.0625);
 
-		return dMinX <= maxDeltaUnits && dMinY <= maxDeltaUnits && dMinZ <= maxDeltaUnits && sizeX <= maxExtentXUnits && sizeY <= maxExtentYZUnits && sizeZ <= maxExtentYZUnits;
+		// Only a box on the 1/16-block grid packs to a key of its own; any other box would share
+		// its rounded key with boxes up to 1/32 block away and read their collision result.
+		boolean onGrid = dMinX == Math.rint(dMinX) && dMinY == Math.rint(dMinY) && dMinZ == Math.rint(dMinZ)
+			&& sizeX == Math.rint(sizeX) && sizeY == Math.rint(sizeY) && sizeZ == Math.rint(sizeZ);
+
+		return onGrid && dMinX <= maxDeltaUnits && dMinY <= maxDeltaUnits && dMinZ <= maxDeltaUnits && sizeX <= maxExtentXUnits && sizeY <= maxExtentYZUnits && sizeZ <= maxExtentYZUnits;
 	}
 }
