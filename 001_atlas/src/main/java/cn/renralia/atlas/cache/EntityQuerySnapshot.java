@@ -47,6 +47,7 @@ public final class EntityQuerySnapshot {
     private final Map<QueryCacheKey, List<ServerPlayer>> playerQueryCache = new HashMap<>();
     private final Map<QueryCacheKey, List<LivingEntity>> livingQueryCache = new HashMap<>();
     private long queryCacheBytes;
+    private boolean released;
 
     private EntityQuerySnapshot(ResourceKey<Level> levelKey, long gameTime, List<ServerPlayer> players,
                                 List<LivingEntity> livingEntities, Map<Long, List<ServerPlayer>> playersByChunk,
@@ -119,16 +120,17 @@ public final class EntityQuerySnapshot {
     }
 
     /**
-     * Releases the base estimate together with everything the query cache reserved. The cache is
-     * cleared under the lock so that concurrent inserts cannot leave bytes counted after the
-     * reset.
+     * Releases the base estimate together with everything the query cache reserved. The count is
+     * read and the cache cleared under the lock so that concurrent inserts cannot leave bytes
+     * counted after the reset.
      */
     void release() {
-        AtlasCacheBudget.release(retainedBytes + queryCacheBytes);
         synchronized (this) {
+            AtlasCacheBudget.release(retainedBytes + queryCacheBytes);
             playerQueryCache.clear();
             livingQueryCache.clear();
             queryCacheBytes = 0L;
+            released = true;
         }
     }
 
@@ -213,6 +215,11 @@ public final class EntityQuerySnapshot {
 
         List<T> frozen = Collections.unmodifiableList(new ArrayList<>(candidates));
         synchronized (this) {
+            // A released snapshot keeps no cache: its bytes would never be handed back.
+            if (released) {
+                AtlasCacheBudget.release(bytes);
+                return frozen;
+            }
             List<T> existing = cache.putIfAbsent(key, frozen);
             // Another thread stored this key first. Its list is returned and the duplicate
             // reservation is handed back, so the byte count stays exact.

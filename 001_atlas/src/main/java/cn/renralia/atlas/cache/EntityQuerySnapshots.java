@@ -108,11 +108,11 @@ public final class EntityQuerySnapshots {
                 BUILD_TASKS.put(levelKey, task);
             }
         }
-        if (task == null) {
-            return;
-        }
         // A level whose entity copy failed gets no task stored, so another build attempt is made
         // on the next tick.
+        if (task == null || !task.isValid()) {
+            return;
+        }
         if (task.process(level, SNAPSHOT_ENTITIES_PER_TICK)) {
             installSnapshot(levelKey, task, level);
             BUILD_TASKS.remove(levelKey);

@@ -52,6 +52,11 @@ public class SstCommand {
             source.m_81352_(Component.m_237113_("你没有拿着物品！"));
             return 0;
         }
+
+        if (!BladeAffinity.isSlashBlade(heldItem)) {
+            source.m_81352_(Component.m_237113_("请在主手持有一把拔刀剑！"));
+            return 0;
+        }
         
         // set refine
         heldItem.getCapability(CapabilitySlashBlade.BLADESTATE)
