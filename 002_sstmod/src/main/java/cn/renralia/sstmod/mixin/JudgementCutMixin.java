@@ -26,7 +26,7 @@ public abstract class JudgementCutMixin {
             constant = @Constant(doubleValue = 5.0)
     )
     private static double sstmod$increaseTargetDistance(double original, LivingEntity user) {
-        return GodSlashArts.isUsingGodSlash(user) ? 32.0 : original;
+        return GodSlashArts.isUsingGodSlash(user) ? GodSlashArts.TARGET_DISTANCE : original;
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract class JudgementCutMixin {
             constant = @Constant(doubleValue = 7.0)
     )
     private static double sstmod$increaseBlockDistance(double original, LivingEntity user) {
-        return GodSlashArts.isUsingGodSlash(user) ? 48.0 : original;
+        return GodSlashArts.isUsingGodSlash(user) ? GodSlashArts.BLOCK_DISTANCE : original;
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class JudgementCutMixin {
             constant = @Constant(doubleValue = 48.0)
     )
     private static double sstmod$increaseSuperSearchRadius(double original, LivingEntity user) {
-        return GodSlashArts.isUsingGodSlash(user) ? 144.0 : original;
+        return GodSlashArts.isUsingGodSlash(user) ? GodSlashArts.SUPER_SEARCH_RADIUS : original;
     }
 
     @ModifyConstant(
@@ -57,6 +57,6 @@ public abstract class JudgementCutMixin {
             constant = @Constant(doubleValue = 32.0)
     )
     private static double sstmod$increaseSuperReachBonus(double original, LivingEntity user) {
-        return GodSlashArts.isUsingGodSlash(user) ? 96.0 : original;
+        return GodSlashArts.isUsingGodSlash(user) ? GodSlashArts.SUPER_REACH_BONUS : original;
     }
 }

@@ -15,7 +15,8 @@ import net.minecraft.world.entity.PathfinderMob;
 
 public final class GodSlashArts extends SlashArts {
     /**
-     * The color, size, radius and distance constants are only declared here.
+     * The color, size and radius constants are only declared here; JudgementCutMixin uses the
+     * distances.
      */
     public static final int EFFECT_COLOR = 0x0B3D2E;
     public static final double DAMAGE_MULTIPLIER = 30.0D;
