@@ -9,7 +9,6 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import java.util.Locale;
 
 import mods.flammpfeil.slashblade.capability.slashblade.CapabilitySlashBlade;
-import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -60,8 +59,7 @@ public class SstCommand {
         
         // set refine
         heldItem.getCapability(CapabilitySlashBlade.BLADESTATE)
-            .ifPresent(cap -> {
-                ISlashBladeState state = (ISlashBladeState) cap;
+            .ifPresent(state -> {
                 state.setRefine(value);
                 // Marks the inventory as changed so the changed stack is sent to the client.
                 player.m_150109_().m_6596_(); // update player inventory

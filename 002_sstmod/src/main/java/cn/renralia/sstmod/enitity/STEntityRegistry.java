@@ -14,8 +14,8 @@ public class STEntityRegistry {
     /** Attached to the mod bus by Sstmod; the type fields below are filled when entity types register. */
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, Sstmod.MODID);
 
-    public static EntityType<?> SUMMONEDSWORDPPROLUS;
-    public static EntityType<?> DrivePLUS;
+    public static EntityType<FazhenEntity> SUMMONEDSWORDPPROLUS;
+    public static EntityType<DrivePROEntity> DrivePLUS;
 
     static {
         ENTITY_TYPES.register("fazhen", () -> SUMMONEDSWORDPPROLUS = new EntityType<FazhenEntity>(FazhenEntity::new, "sstmod:fazhen", 0.5F, 0.5F));

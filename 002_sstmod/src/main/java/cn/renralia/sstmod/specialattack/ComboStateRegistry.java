@@ -10,13 +10,11 @@ import java.awt.Color;
 
 import mods.flammpfeil.slashblade.SlashBlade;
 import mods.flammpfeil.slashblade.ability.StunManager;
-import mods.flammpfeil.slashblade.capability.slashblade.ISlashBladeState;
 import mods.flammpfeil.slashblade.event.FallHandler;
 import mods.flammpfeil.slashblade.init.DefaultResources;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import mods.flammpfeil.slashblade.registry.combo.ComboState;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -46,13 +44,10 @@ public class ComboStateRegistry {
 
 
                 if (entityIn instanceof Player player) {
-                    player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).ifPresent((state) -> {
-                        ISlashBladeState bladeState = (ISlashBladeState) state;
+                    player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).ifPresent((bladeState) -> {
                         entityIn.m_5496_(Sstmod.SoundAbout.SAKURA.get(), 1.2F, 1.0F);
                         Level level = entityIn.m_9236_();
-                        // The raw cast is there because the registry field's generic type does not
-                        // match what the constructor expects.
-                        FazhenEntity ss = new FazhenEntity((EntityType<? extends mods.flammpfeil.slashblade.entity.Projectile>) (EntityType) STEntityRegistry.SUMMONEDSWORDPPROLUS, level);
+                        FazhenEntity ss = new FazhenEntity(STEntityRegistry.SUMMONEDSWORDPPROLUS, level);
 
                         ss.setSpeed(1F);
                         ss.setIsCritical(false);
@@ -77,7 +72,7 @@ public class ComboStateRegistry {
                         var random = level.m_213780_();
                         // X spreads over [0, 2.5), while Y and Z use the float random variant over
                         // [0, 2) and [0, 0.5).
-                        double offsetX = random.m_188500_() * 2.5 * 1;
+                        double offsetX = random.m_188500_() * 2.5;
                         double offsetY = random.m_188501_() * 2;
                         double offsetZ = random.m_188501_() * 0.5;
                         var target = bladeState.getTargetEntity(level);
@@ -116,14 +111,13 @@ public class ComboStateRegistry {
             .addTickAction(ComboState.TimeLineTickAction.getBuilder().put(1, (entityIn) -> {
 
                 if (entityIn instanceof Player player) {
-                    player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).ifPresent((state) -> {
-                        ISlashBladeState bladeState = (ISlashBladeState) state;
+                    player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).ifPresent((bladeState) -> {
                         Level level = entityIn.m_9236_();
                         // Each drive is delayed one tick more and scattered further out than the previous one
                         for (int i = 0; i < 35; i++) {
                             // Unlike SAKURA, no damage bonus snapshot is taken, so hits fall back
                             // to resolving the shooter's currently held blade.
-                            DrivePROEntity ss = new DrivePROEntity((EntityType<? extends mods.flammpfeil.slashblade.entity.Projectile>) (EntityType) STEntityRegistry.DrivePLUS, level);
+                            DrivePROEntity ss = new DrivePROEntity(STEntityRegistry.DrivePLUS, level);
 
                             ss.setSpeed(1F);
                             ss.setIsCritical(false);
@@ -141,7 +135,7 @@ public class ComboStateRegistry {
                             var random = level.m_213780_();
                             // The spread grows with i. For i = 10, each axis offset lies within
                             // [0, 30); for i = 0, every drive sits at the base point.
-                            double offsetX = random.m_188500_() * i * 3 * 1;
+                            double offsetX = random.m_188500_() * i * 3;
                             double offsetY = Math.abs(random.m_188501_() * i * 3);
                             double offsetZ = random.m_188501_() * i * 3;
                             var target = bladeState.getTargetEntity(level);
