@@ -55,8 +55,8 @@ public class Start {
         for (String command : new String[] {"/sst setAffinity 50", "/sst setRefine 5", "/sst setAffinity 150"}) {
             server.m_129892_().m_230957_(source, command);
         }
-        System.out.println("sstmod entity types: " + EntityType.m_20613_(STEntityRegistry.SUMMONEDSWORDPPROLUS)
-            + ", " + EntityType.m_20613_(STEntityRegistry.DrivePLUS));
+        System.out.println("sstmod entity types: " + EntityType.m_20613_(STEntityRegistry.FAZHEN)
+            + ", " + EntityType.m_20613_(STEntityRegistry.DRIVE_PRO));
 
         // bootstrap: Entity as the transformation service patched it; a broom collides with its
         // physical box, and answers its normal box outside collide.

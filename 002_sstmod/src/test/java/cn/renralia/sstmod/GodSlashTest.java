@@ -39,7 +39,7 @@ class GodSlashTest {
     @Test
     void godSlash() {
         ServerPlayer player = player();
-        SlashArts art = STSARegister.HP.get();
+        SlashArts art = STSARegister.GOD_SLASH.get();
         player.m_6853_(true);
         assertEquals(ComboStateRegistry.JUDGEMENT_CUT.getId(), art.doArts(ArtsType.Success, player));
         assertEquals(ComboStateRegistry.JUDGEMENT_CUT_SLASH_JUST.getId(), art.doArts(ArtsType.Jackpot, player));
@@ -56,7 +56,7 @@ class GodSlashTest {
         assertEquals(7.0, JudgementCut.doJudgementCut(player).m_20185_());
         JudgementCut.doJudgementCutSuper(player, cut);
         assertFalse(cut.contains(far));
-        state(blade).setSlashArtsKey(STSARegister.HP.getId());
+        state(blade).setSlashArtsKey(STSARegister.GOD_SLASH.getId());
         assertEquals(20.0, JudgementCut.doJudgementCut(player).m_20185_());
         JudgementCut.doJudgementCutSuper(player, cut);
         assertTrue(cut.contains(far));

@@ -48,7 +48,7 @@ class SpecialAttackEntitiesTest {
         assertSame(player, fazhen.get(0).m_20202_());
         assertEquals("sstmod:fazhen", EntityType.m_20613_(fazhen.get(0).m_6095_()).toString());
 
-        ComboStateRegistry.SHWC.get().tickAction(player);
+        ComboStateRegistry.SNWC.get().tickAction(player);
         List<DrivePROEntity> drives = LEVEL.m_45976_(DrivePROEntity.class, EVERYWHERE);
         assertEquals(35, drives.size());
         assertEquals("sstmod:drive_pro", EntityType.m_20613_(drives.get(0).m_6095_()).toString());

@@ -32,13 +32,13 @@ class SstmodTest {
         assertNotNull(Sstmod.getEmptyItemTagFixer());
         assertEquals("sstmod:sakura", Sstmod.SoundAbout.SAKURA.get().m_11660_().toString());
         assertTrue(ComboStateRegistry.SAKURA.isPresent());
-        assertNotNull(STEntityRegistry.SUMMONEDSWORDPPROLUS);
-        assertNotNull(STEntityRegistry.DrivePLUS);
-        assertEquals("sstmod:snwc", ComboStateRegistry.SHWC.getId().toString());
-        assertEquals("sstmod:god_slash", STSARegister.HP.getId().toString());
+        assertNotNull(STEntityRegistry.FAZHEN);
+        assertNotNull(STEntityRegistry.DRIVE_PRO);
+        assertEquals("sstmod:snwc", ComboStateRegistry.SNWC.getId().toString());
+        assertEquals("sstmod:god_slash", STSARegister.GOD_SLASH.getId().toString());
         ServerPlayer player = player();
         assertEquals(ComboStateRegistry.SAKURA.getId(), STSARegister.SAKURA.get().doArts(ArtsType.Success, player));
-        assertEquals(ComboStateRegistry.SHWC.getId(), STSARegister.SHWC.get().doArts(ArtsType.Jackpot, player));
+        assertEquals(ComboStateRegistry.SNWC.getId(), STSARegister.ONERED.get().doArts(ArtsType.Jackpot, player));
     }
 
     @Test

@@ -14,11 +14,11 @@ public class STEntityRegistry {
     /** Attached to the mod bus by Sstmod; the type fields below are filled when entity types register. */
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, Sstmod.MODID);
 
-    public static EntityType<FazhenEntity> SUMMONEDSWORDPPROLUS;
-    public static EntityType<DrivePROEntity> DrivePLUS;
+    public static EntityType<FazhenEntity> FAZHEN;
+    public static EntityType<DrivePROEntity> DRIVE_PRO;
 
     static {
-        ENTITY_TYPES.register("fazhen", () -> SUMMONEDSWORDPPROLUS = new EntityType<FazhenEntity>(FazhenEntity::new, "sstmod:fazhen", 0.5F, 0.5F));
-        ENTITY_TYPES.register("drive_pro", () -> DrivePLUS = new EntityType<DrivePROEntity>(DrivePROEntity::new, "sstmod:drive_pro", 0.5F, 0.5F));
+        ENTITY_TYPES.register("fazhen", () -> FAZHEN = new EntityType<FazhenEntity>(FazhenEntity::new, "sstmod:fazhen", 0.5F, 0.5F));
+        ENTITY_TYPES.register("drive_pro", () -> DRIVE_PRO = new EntityType<DrivePROEntity>(DrivePROEntity::new, "sstmod:drive_pro", 0.5F, 0.5F));
     }
 }

@@ -47,28 +47,28 @@ public class ComboStateRegistry {
                     player.m_21205_().getCapability(ItemSlashBlade.BLADESTATE).ifPresent((bladeState) -> {
                         entityIn.m_5496_(Sstmod.SoundAbout.SAKURA.get(), 1.2F, 1.0F);
                         Level level = entityIn.m_9236_();
-                        FazhenEntity ss = new FazhenEntity(STEntityRegistry.SUMMONEDSWORDPPROLUS, level);
+                        FazhenEntity fazhen = new FazhenEntity(STEntityRegistry.FAZHEN, level);
 
-                        ss.setSpeed(1F);
-                        ss.setIsCritical(false);
-                        ss.m_5602_(player);
-                        ss.setColor(Color.pink.getRGB());
-                        ss.setRoll(0.0F);
-                        ss.setPso(40);
-                        ss.setBaseSize(10);
-                        ss.setParticle(false);
-                        ss.setDamage(2D);
+                        fazhen.setSpeed(1F);
+                        fazhen.setIsCritical(false);
+                        fazhen.m_5602_(player);
+                        fazhen.setColor(Color.pink.getRGB());
+                        fazhen.setRoll(0.0F);
+                        fazhen.setPso(40);
+                        fazhen.setBaseSize(10);
+                        fazhen.setParticle(false);
+                        fazhen.setDamage(2D);
                         // The damage bonus is captured at spawn, so hits from this entity use the
                         // affinity of the blade held when it was cast; see the damage handler.
-                        BladeAffinity.snapshotDamageBonus(ss, player.m_21205_(), player.m_20148_());
+                        BladeAffinity.snapshotDamageBonus(fazhen, player.m_21205_(), player.m_20148_());
                         // Setting this field before the entity rides the caster is part of the
                         // spawn setup; without riding, the entity would not follow the caster
                         // until it fires.
-                        ss.f_19794_ = true;
-                        ss.m_7998_(entityIn, true);
-                        ss.setDelay(1);
-                        ss.doFire();
-                        ss.m_6842_(true);
+                        fazhen.f_19794_ = true;
+                        fazhen.m_7998_(entityIn, true);
+                        fazhen.setDelay(1);
+                        fazhen.doFire();
+                        fazhen.m_6842_(true);
                         var random = level.m_213780_();
                         // X spreads over [0, 2.5), while Y and Z use the float random variant over
                         // [0, 2) and [0, 0.5).
@@ -79,14 +79,14 @@ public class ComboStateRegistry {
                         if (target != null) {
                             // With a locked target, the entity spawns 2 blocks above the target
                             // plus the offset; otherwise it spawns around the caster.
-                            ss.m_146884_(target.m_20182_().m_82520_(offsetX, offsetY + 2, offsetZ));
+                            fazhen.m_146884_(target.m_20182_().m_82520_(offsetX, offsetY + 2, offsetZ));
                         } else {
-                            ss.m_146884_(entityIn.m_20182_().m_82520_(offsetX, offsetY, offsetZ));
+                            fazhen.m_146884_(entityIn.m_20182_().m_82520_(offsetX, offsetY, offsetZ));
                         }
                         // The stored offset is raised 1.5 blocks, separate from the spawn position
                         // above.
-                        ss.setOffset(new Vec3(offsetX, offsetY + 1.5, offsetZ));
-                        level.m_7967_(ss);
+                        fazhen.setOffset(new Vec3(offsetX, offsetY + 1.5, offsetZ));
+                        level.m_7967_(fazhen);
                     });
                 }
 
@@ -96,11 +96,7 @@ public class ComboStateRegistry {
             .addHitEffect(StunManager::setStun)
             ::build);
 
-    /**
-     * The registry name "snwc" differs from the field name; other code refers to it through this
-     * RegistryObject.
-     */
-    public static final RegistryObject<ComboState> SHWC = COMBO_STATE.register("snwc", ComboState.Builder.newInstance()
+    public static final RegistryObject<ComboState> SNWC = COMBO_STATE.register("snwc", ComboState.Builder.newInstance()
             .startAndEnd(459, 488)
             .priority(50)
             .next(ComboState.TimeoutNext.buildFromFrame(5, livingEntity -> SlashBlade.prefix("none")))
@@ -117,21 +113,21 @@ public class ComboStateRegistry {
                         for (int i = 0; i < 35; i++) {
                             // Unlike SAKURA, no damage bonus snapshot is taken, so hits fall back
                             // to resolving the shooter's currently held blade.
-                            DrivePROEntity ss = new DrivePROEntity(STEntityRegistry.DrivePLUS, level);
+                            DrivePROEntity drive = new DrivePROEntity(STEntityRegistry.DRIVE_PRO, level);
 
-                            ss.setSpeed(1F);
-                            ss.setIsCritical(false);
-                            ss.m_5602_(player);
-                            ss.setColor(Color.pink.getRGB());
-                            ss.setRoll(0.0F);
-                            ss.setBaseSize(10);
-                            ss.setParticle(false);
-                            ss.setDamage(35D);
-                            ss.f_19794_ = true;
-                            ss.m_7998_(entityIn, true);
-                            ss.setDelay(i);
-                            ss.doFire();
-                            ss.m_6842_(true);
+                            drive.setSpeed(1F);
+                            drive.setIsCritical(false);
+                            drive.m_5602_(player);
+                            drive.setColor(Color.pink.getRGB());
+                            drive.setRoll(0.0F);
+                            drive.setBaseSize(10);
+                            drive.setParticle(false);
+                            drive.setDamage(35D);
+                            drive.f_19794_ = true;
+                            drive.m_7998_(entityIn, true);
+                            drive.setDelay(i);
+                            drive.doFire();
+                            drive.m_6842_(true);
                             var random = level.m_213780_();
                             // The spread grows with i. For i = 10, each axis offset lies within
                             // [0, 30); for i = 0, every drive sits at the base point.
@@ -140,12 +136,12 @@ public class ComboStateRegistry {
                             double offsetZ = random.m_188501_() * i * 3;
                             var target = bladeState.getTargetEntity(level);
                             if (target != null) {
-                                ss.m_146884_(target.m_20182_().m_82520_(offsetX, offsetY + 2, offsetZ));
+                                drive.m_146884_(target.m_20182_().m_82520_(offsetX, offsetY + 2, offsetZ));
                             } else {
-                                ss.m_146884_(entityIn.m_20182_().m_82520_(offsetX, offsetY, offsetZ));
+                                drive.m_146884_(entityIn.m_20182_().m_82520_(offsetX, offsetY, offsetZ));
                             }
-                            ss.setOffset(new Vec3(offsetX, offsetY + 1.5, offsetZ));
-                            level.m_7967_(ss);
+                            drive.setOffset(new Vec3(offsetX, offsetY + 1.5, offsetZ));
+                            level.m_7967_(drive);
                         }
                     });
                 }

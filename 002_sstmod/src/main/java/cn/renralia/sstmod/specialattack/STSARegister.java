@@ -12,9 +12,9 @@ public class STSARegister {
      * and in the air.
      */
     public static final RegistryObject<SlashArts> SAKURA = SLASH_ARTS.register("sakura", () -> new SlashArts(entity -> ComboStateRegistry.SAKURA.getId()));
-    public static final RegistryObject<SlashArts> HP = SLASH_ARTS.register("god_slash", GodSlashArts::new);
+    public static final RegistryObject<SlashArts> GOD_SLASH = SLASH_ARTS.register("god_slash", GodSlashArts::new);
     /**
      * The id "onered" refers to the "snwc" combo state.
      */
-    public static final RegistryObject<SlashArts> SHWC = SLASH_ARTS.register("onered", () -> new SlashArts(entity -> ComboStateRegistry.SHWC.getId()));
+    public static final RegistryObject<SlashArts> ONERED = SLASH_ARTS.register("onered", () -> new SlashArts(entity -> ComboStateRegistry.SNWC.getId()));
 }
