@@ -47,7 +47,7 @@ public abstract class CompoundTagSmallMapMixin {
         }
         // The copy is made only for HashMap sources of at most 8 entries. Other map types, and
         // larger maps, are left as the constructor set them.
-        if (source instanceof HashMap == false) {
+        if (!(source instanceof HashMap)) {
             return;
         }
         int size = source.size();

@@ -32,7 +32,7 @@ public abstract class NaturalSpawnerSpawnDistanceMixin {
         }
 
         if (!MemoryConfig.cachedSpawnerDistancePatch()) {
-            if (level.m_220360_().m_203195_(new Vec3((double) pos.m_123341_() + 0.5, pos.m_123342_(), (double) pos.m_123343_() + 0.5), 24.0)) {
+            if (level.m_220360_().m_203195_(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5), 24.0)) {
                 return false;
             }
 

@@ -42,10 +42,10 @@ public abstract class WalkNodeEvaluatorPackedCollisionCacheMixin {
 		// The origin must be fixed before any lookup, because packed keys are only comparable
 		// against the same origin; the cache is cleared so keys from an earlier origin cannot
 		// match.
-		BlockPos p = mob.m_20183_();
-		this.selraro$originX = p.m_123341_();
-		this.selraro$originY = p.m_123342_();
-		this.selraro$originZ = p.m_123343_();
+		BlockPos origin = mob.m_20183_();
+		this.selraro$originX = origin.m_123341_();
+		this.selraro$originY = origin.m_123342_();
+		this.selraro$originZ = origin.m_123343_();
 		this.selraro$packedCollisionCache.clear();
 	}
 
@@ -59,7 +59,7 @@ public abstract class WalkNodeEvaluatorPackedCollisionCacheMixin {
 	private boolean selraro$packedCollisionCacheLookup(Object2BooleanMap<Object> map, Object key, Predicate<Object> predicate) {
 		// Boxes that fail canPack, non-box keys, or a disabled flag fall back to the vanilla map
 		// lookup.
-		if (key instanceof AABB box && (MemoryConfig.cachedPackedAabbPathCache() && this.selraro$canPack(box))) {
+		if (key instanceof AABB box && MemoryConfig.cachedPackedAabbPathCache() && this.selraro$canPack(box)) {
 			long packed = PackedAabb.pack(box, this.selraro$originX, this.selraro$originY, this.selraro$originZ);
 			// containsKey is checked first because get returns false for an absent key, which
 			// would read as "no collision".
