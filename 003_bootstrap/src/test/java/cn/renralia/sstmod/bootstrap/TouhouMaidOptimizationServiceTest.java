@@ -21,7 +21,7 @@ import org.objectweb.asm.tree.ClassNode;
 class TouhouMaidOptimizationServiceTest {
     private static final String MAID_MIXIN = "com.github.tartaricacid.touhoulittlemaid.mixin.EntityMixin";
 
-    /** Job 20: found by the agent through META-INF/services, it patched Entity and stripped the maid's injectors. */
+    /** Found by the agent through META-INF/services, it patched Entity and stripped the maid's injectors. */
     @Test
     void broomCollidesWithItsPhysicalBoxAndTheMaidHandlersNeverRun() {
         EntityBroom broom = new EntityBroom(null);

@@ -28,14 +28,14 @@ import net.minecraftforge.event.level.*;
 import net.minecraftforge.fml.loading.*;
 import org.junit.jupiter.api.*;
 
-class AtlasJobsTest {
+class AtlasTest {
     @BeforeAll
     static void start() {
         Host.start();
     }
 
     @Test
-    void job1StartAndConfig() throws Exception {
+    void startAndConfig() throws Exception {
         assertTrue(Host.UNSET_BEFORE_LOAD);
         assertInstanceOf(Atlas.class, HostLoader.MODS.get("atlas"));
         assertEquals(5, Config.entityQuerySnapshotIntervalTicks);
@@ -55,7 +55,7 @@ class AtlasJobsTest {
     }
 
     @Test
-    void job2EntityQuerySnapshots() {
+    void entityQuerySnapshots() {
         ServerLevel level = level();
         ServerPlayer player = player(level, 0, 0);
         Zombie near = zombie(level, 3, 0);
@@ -83,7 +83,7 @@ class AtlasJobsTest {
     }
 
     @Test
-    void job3MobTargetingFromSnapshot() {
+    void mobTargetingFromSnapshot() {
         ServerLevel level = level();
         Zombie zombie = zombie(level, 0, 0);
         ServerPlayer seen = player(level, 6, 0);
@@ -111,7 +111,7 @@ class AtlasJobsTest {
     }
 
     @Test
-    void job4BrainSensorsFromSnapshot() {
+    void brainSensorsFromSnapshot() {
         ServerLevel level = level();
         Zombie zombie = zombie(level, 0, 0);
         ServerPlayer near = player(level, 4, 0);
@@ -143,7 +143,7 @@ class AtlasJobsTest {
     }
 
     @Test
-    void job5ConservativeWorldgenScheduling() {
+    void conservativeWorldgenScheduling() {
         List<Runnable> delegate = new ArrayList<>();
         List<Integer> done = new ArrayList<>();
         ChunkMap map = new ChunkMap(delegate::add);
@@ -173,7 +173,7 @@ class AtlasJobsTest {
     }
 
     @Test
-    void job6PortalChunkWarmup() throws Exception {
+    void portalChunkWarmup() throws Exception {
         ServerLevel level = level();
         ServerChunkCache cache = level.m_7726_();
         PortalForcer forcer = new PortalForcer(level);
@@ -200,7 +200,7 @@ class AtlasJobsTest {
     }
 
     @Test
-    void job7TeleportWarmupCalls() {
+    void teleportWarmupCalls() {
         ServerLevel level = level();
         ServerPlayer player = player(level, 0, 0);
         ServerChunkCache cache = level.m_7726_();

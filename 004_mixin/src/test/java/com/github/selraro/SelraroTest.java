@@ -60,12 +60,13 @@ import net.minecraftforge.fml.loading.HostLoader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The jobs 21-27, with the host loading the mod and the agent applying selraro.mixins.json. */
-@TestMethodOrder(MethodOrderer.MethodName.class)
-class SelraroJobsTest {
+/** The mod at work, with the host loading the mod and the agent applying selraro.mixins.json; the start runs first. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SelraroTest {
     private static Path configDir;
     private static boolean onBeforeLoad;
 
@@ -107,7 +108,8 @@ class SelraroJobsTest {
     }
 
     @Test
-    void job21StartAndConfig() throws Exception {
+    @Order(1)
+    void startAndConfig() throws Exception {
         assertFalse(onBeforeLoad);
         assertInstanceOf(Selraro.class, HostLoader.MODS.get(Selraro.MODID));
         assertTrue(MemoryConfig.enableCompoundTagSmallMaps() && MemoryConfig.cachedPackedAabbPathCache());
@@ -117,7 +119,7 @@ class SelraroJobsTest {
     }
 
     @Test
-    void job22SmallCollections() throws Exception {
+    void smallCollections() throws Exception {
         config(true);
         assertEquals(4, capacity(field(new CompoundTag(), "f_128329_")));
         CompoundTag small = new CompoundTag();
@@ -164,7 +166,7 @@ class SelraroJobsTest {
     }
 
     @Test
-    void job23PackedBlockPosMaps() throws Exception {
+    void packedBlockPosMaps() throws Exception {
         LevelChunk chunk = new LevelChunk(new ChunkPos(-1, 2));
         for (String map : List.of("f_187609_", "f_187610_", "f_156362_")) {
             assertInstanceOf(PackedBlockPosMap.class, field(chunk, map), map);
@@ -173,7 +175,7 @@ class SelraroJobsTest {
 
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
-    void job24SlackTrimming() throws Exception {
+    void slackTrimming() throws Exception {
         List<Object> tracked = List.of(field(new ChunkMap(Runnable::run), "f_140129_"), field(new PoiManager(), "f_27030_"),
             field(new EntitySectionStorage(), "f_156852_"), field(new PersistentEntitySectionManager(), "f_157499_"),
             field(new ChatComponent(), "f_93759_"));
@@ -208,13 +210,13 @@ class SelraroJobsTest {
     }
 
     @Test
-    void job25ResourceLocationToStringCache() throws Exception {
+    void resourceLocationToStringCache() throws Exception {
         config(true);
-        ResourceLocation id = new ResourceLocation("selraro", "job25");
+        ResourceLocation id = new ResourceLocation("selraro", "cached");
         long hits = RL_TOSTRING_CACHE_HIT.get();
         long misses = RL_TOSTRING_CACHE_MISS.get();
-        assertEquals("selraro:job25", id.toString());
-        assertEquals("selraro:job25", id.toString());
+        assertEquals("selraro:cached", id.toString());
+        assertEquals("selraro:cached", id.toString());
         assertEquals(List.of(hits + 1, misses + 1), List.of(RL_TOSTRING_CACHE_HIT.get(), RL_TOSTRING_CACHE_MISS.get()));
         config(false);
         assertEquals("selraro:off", new ResourceLocation("selraro:off").toString());
@@ -251,7 +253,7 @@ class SelraroJobsTest {
     }
 
     @Test
-    void job26Pathfinding() throws Exception {
+    void pathfinding() throws Exception {
         List<String> game = List.of("0:-1,0", "0:0,1", "0:0,-1", "1:-1,0", "1:0,1", "1:0,-1");
         config(true);
         long[] before = {PATH_PACKED_CACHE_HIT.get(), PATH_PACKED_CACHE_MISS.get(), PATH_PACKED_CACHE_FALLBACK.get()};
@@ -273,7 +275,7 @@ class SelraroJobsTest {
     }
 
     @Test
-    void job27SpawnDistance() throws Exception {
+    void spawnDistance() throws Exception {
         ServerLevel level = level();
         ServerPlayer player = new ServerPlayer(level);
         player.m_6034_(100, 64, 100);
